@@ -190,6 +190,7 @@ public class Telmelix extends ActionBarActivity
 				if(groupPosition < 99) {
 					nModule = groupPosition;
 					nLesson = childPosition;
+					nWord = 0;
 					setLesson(nModule,nLesson);
 					mDrawerLayout.closeDrawer(mDrawerList);
 				}
@@ -506,6 +507,7 @@ public class Telmelix extends ActionBarActivity
 		editor.putString("module", ""+nModule);
 		editor.putString("lesson", ""+nLesson);
 		editor.commit();
+		set(nModule, nLesson, nWord);
 		Tracker t = ((AnalyticsSampleApp) getApplication()).getTracker(AnalyticsSampleApp.TrackerName.APP_TRACKER);
 		t.setScreenName(lessonText(this.nModule,this.nLesson));
 		t.send(new HitBuilders.AppViewBuilder().build());
