@@ -84,7 +84,8 @@ public class TelmelixTest {
 		return controller;
 	}
 
-	// Plays the first word: the engine speaks it for 1.5 s
+	// Plays the first word: the engine speaks it for 1.5 s (a test that reads the timer
+	// instruments the app's package, so that its System.currentTimeMillis is the looper's clock)
 	static void playFirstWord(Activity a) {
 		idle();
 		a.findViewById(R.id.btnPlay).performClick();
