@@ -121,8 +121,8 @@ public class Telmelix extends ActionBarActivity
 		aModules = getResources().getStringArray(R.array.modules_array);
 		aLessons = new String[aModules.length][];
 		for(int i=0; i<aModules.length; i++) {
-			Log.v("Telmelix",(aModules[i]));
-			Log.v("Telmelix",(fEng[i]));
+			Log.v("Telmelix",aModules[i]);
+			Log.v("Telmelix",fEng[i]);
 			aLessons[i] = TextUtils.split(loadLessons(fEng[i],-1), ";");
 		}
 
@@ -212,7 +212,7 @@ public class Telmelix extends ActionBarActivity
 		btnListen = (Button) findViewById(R.id.btnListen);
 		btnTimer = (Button) findViewById(R.id.btnTimer);
 
-		pf = getApplicationContext().getSharedPreferences("telmelix", 0);
+		pf = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		pf.registerOnSharedPreferenceChangeListener(this);
 		onSharedPreferenceChanged(pf,null);
 
@@ -311,7 +311,7 @@ public class Telmelix extends ActionBarActivity
 				.setMessage( R.string.cookie_msg )
 				.setNeutralButton( R.string.cookie_accept, new DialogInterface.OnClickListener() { 
 					public void onClick( DialogInterface dialog, int which) { 						
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					    SharedPreferences.Editor editor = settings.edit();
 					    editor.putBoolean("showdisclaimer", false);
 						editor.commit();
@@ -386,7 +386,6 @@ public class Telmelix extends ActionBarActivity
 			public void run() {
 				Log.v("Telmelix","TTS. Speak finish!");
 				postPlay();
-				return;
 			}
 		});		
 	}
@@ -502,7 +501,7 @@ public class Telmelix extends ActionBarActivity
 	}
 
 	private void setLesson(int nModule, int nLesson) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("module", ""+nModule);
 		editor.putString("lesson", ""+nLesson);
@@ -527,8 +526,7 @@ public class Telmelix extends ActionBarActivity
 			int header = -1;
 
 			if (in != null) {
-				InputStreamReader tmp = new InputStreamReader(in, "utf8");
-				BufferedReader reader = new BufferedReader(tmp);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf8"));
 				String str;
 
 				while ((str = reader.readLine()) != null) {
@@ -735,11 +733,10 @@ public class Telmelix extends ActionBarActivity
 	}
 
 	String[] capitalizeArray( String[] array) {		
-		String[] res = array;
 		for(int i=0;i<array.length;i++) {
-			res[i] = capitalizeString(array[i]);
+			array[i] = capitalizeString(array[i]);
 		}
-		return res;
+		return array;
 	}
 
 	@Override
@@ -791,10 +788,10 @@ public class Telmelix extends ActionBarActivity
 		}
 	}
 
-	private void loadChild(String[] pathway2) {
+	private void loadChild(String[] lessons) {
 		childList = new ArrayList<String>();
-		for (String model : pathway2)
-			childList.add(capitalizeString(model));
+		for (String lesson : lessons)
+			childList.add(capitalizeString(lesson));
 	}	
 
 	List<String> moduleList;
@@ -807,28 +804,28 @@ public class Telmelix extends ActionBarActivity
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 
-		mDrawerList.setIndicatorBounds(width - getDipsFromPixel(35), width
-				- getDipsFromPixel(5));
+		mDrawerList.setIndicatorBounds(width - getPixelsFromDips(35), width
+				- getPixelsFromDips(5));
 	}
 
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}	
 
 
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}
-		Log.v(uri, ""+installed);
+		Log.v(packageName, ""+installed);
 		return installed;
 	}
 
