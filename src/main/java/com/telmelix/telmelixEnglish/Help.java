@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -28,18 +27,17 @@ public class Help extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.help);
-		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+		actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(174, 52, 98)));
 		if (Build.VERSION.SDK_INT >= 21) {
-			Window window = this.getWindow();
-			window.setStatusBarColor(Color.rgb(194, 118, 159));
+			this.getWindow().setStatusBarColor(Color.rgb(194, 118, 159));
 		}
 		
 		mWebView = (WebView) findViewById(R.id.help);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new HelloWebViewClient());		
-		mWebView.loadUrl("file:///android_asset/help.html");;
+		mWebView.loadUrl("file:///android_asset/help.html");
 		
 	} 
 
@@ -51,10 +49,10 @@ public class Help extends ActionBarActivity {
 				startActivity(link);
 			}
 			else if (url.startsWith("mailto:")){
-				String[] blah_email = url.split(":");
+				String[] mailto = url.split(":");
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent .setType("text/plain");   
-				emailIntent .putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {blah_email[1]});
+				emailIntent .putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mailto[1]});
 				emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 				startActivity(emailIntent);                              
 			}
@@ -92,11 +90,9 @@ public class Help extends ActionBarActivity {
 			if (is1 != null && is2 != null) {
 				
 
-				InputStreamReader input1 = new InputStreamReader(is1, "utf8");
-				BufferedReader buffreader1 = new BufferedReader(input1);
+				BufferedReader buffreader1 = new BufferedReader(new InputStreamReader(is1, "utf8"));
 
-				InputStreamReader input2 = new InputStreamReader(is2, "utf8");
-				BufferedReader buffreader2 = new BufferedReader(input2);
+				BufferedReader buffreader2 = new BufferedReader(new InputStreamReader(is2, "utf8"));
 
 				String line1;
 				String line2;
