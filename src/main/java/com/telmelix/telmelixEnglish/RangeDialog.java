@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-public class RangeDialog extends Dialog implements android.content.DialogInterface.OnClickListener 
+public class RangeDialog extends Dialog implements DialogInterface.OnClickListener 
 { 
-    NumberPicker min;
+    NumberPicker picker;
     Button buttonOK, buttonC;
     int vmax = 0, vmin = 100, value=50, step=1;
 
@@ -33,10 +33,10 @@ public class RangeDialog extends Dialog implements android.content.DialogInterfa
         
         });
 
-        min = (NumberPicker) findViewById(R.id.min);
-        min.setMaxValue(vmax);
-        min.setMinValue(vmin);
-        min.setValue(value);
+        picker = (NumberPicker) findViewById(R.id.min);
+        picker.setMaxValue(vmax);
+        picker.setMinValue(vmin);
+        picker.setValue(value);
     }
     
     void setButton(View.OnClickListener ck) {
@@ -45,7 +45,7 @@ public class RangeDialog extends Dialog implements android.content.DialogInterfa
     
     
     int getValue() {
-        return min.getValue();
+        return picker.getValue();
     	
     }
 

@@ -17,10 +17,10 @@ public class RangePreference extends Preference  {
     public RangePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RangePreference);
-        maximum =  typedArray.getInteger(0, 100);
-        minimum =  typedArray.getInteger(1, 0);
-        interval =  typedArray.getInteger(2, 1);
-        units =  typedArray.getString(3);
+        maximum =  typedArray.getInteger(R.styleable.RangePreference_maximum, 100);
+        minimum =  typedArray.getInteger(R.styleable.RangePreference_minimum, 0);
+        interval =  typedArray.getInteger(R.styleable.RangePreference_interval, 1);
+        units =  typedArray.getString(R.styleable.RangePreference_units);
         typedArray.recycle();
     }
 
@@ -45,8 +45,7 @@ public class RangePreference extends Preference  {
 
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
-        int dValue = ta.getInt(index, 50);
-        return dValue;
+        return ta.getInt(index, 50);
     }
 
     @Override
